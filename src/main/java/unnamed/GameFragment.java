@@ -22,12 +22,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.solsavel.cw.crossword.CrosswordParentActivity;
 import com.solsavel.cw.crossword.MainActivity;
 import com.solsavel.cw.crossword.core.keyboard.KeyboardView;
@@ -359,17 +364,17 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         // The overlay is built once per fragment and reused. Its click listener calls this method
         // again, so each tap advances one step.
         if (showcase == null) {
-            ShowcaseView.e builder = new ShowcaseView.e(activity);
-            builder.d(R.style.CustomShowcaseTheme);
-            builder.e(sl.a);
-            builder.b();
-            builder.c(new View.OnClickListener() {
+            ShowcaseView.Builder builder = new ShowcaseView.Builder(activity);
+            builder.setStyle(R.style.CustomShowcaseTheme);
+            builder.setTarget(Target.NONE);
+            builder.withMaterialShowcase();
+            builder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showNextTutorialStep();
                 }
             });
-            showcase = builder.a();
+            showcase = builder.build();
         }
 
         // skip steps whose anchor view is hidden; past the last step the tutorial ends
@@ -383,7 +388,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
                 bundle.putInt("step", tutorialStep);
                 activity.getAnalytics().logEvent(AnalyticsEvents.TUTORIAL_END, bundle);
                 tutorialStep = 0;
-                showcase.q();
+                showcase.hide();
                 return;
             }
 
@@ -406,9 +411,9 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         // A null target means the step has nothing to point at. Such steps also skip the highlight
         // below.
         if (tutorialTargets[tutorialStep] == null) {
-            showcase.setShowcase(sl.a, false);
+            showcase.setShowcase(Target.NONE, false);
         } else {
-            tl target = new tl(tutorialTargets[tutorialStep]);
+            ViewTarget target = new ViewTarget(tutorialTargets[tutorialStep]);
             showcase.setShowcase(target, showcaseAnimate);
         }
 
@@ -420,8 +425,8 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         showcase.setContentText(tutorialTexts[tutorialStep]);
         showcase.setButtonText(nextButtonText);
 
-        if (!showcase.u()) {
-            showcase.y();
+        if (!showcase.isShowing()) {
+            showcase.show();
         }
 
         // The highlight runs only for steps with a target, and only above KitKat, like the pointer
@@ -684,15 +689,15 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         activity.setCurrentFragment(this);
         activity.setInGame(true);
 
-        z6 smallestGridScreenSize = AppUtils.getScreenSize(activity);
-        int bWidth = (Integer) smallestGridScreenSize.a;
+        Pair<Integer, Integer> smallestGridScreenSize = AppUtils.getScreenSize(activity);
+        int bWidth = (Integer) smallestGridScreenSize.first;
         // The grid gets 60% of the b dimension, or 55% when a banner is shown, which leaves room
         // for the ad. The result is truncated: if b is 1920, bHeight is 1152, or 1056 with a
         // banner.
-        int bHeight = (int) (((Integer) smallestGridScreenSize.b) * 0.6);
+        int bHeight = (int) (((Integer) smallestGridScreenSize.second) * 0.6);
 
         if (shouldShowBanner()) {
-            bHeight = (int) (((Integer) smallestGridScreenSize.b) * 0.55);
+            bHeight = (int) (((Integer) smallestGridScreenSize.second) * 0.55);
         }
 
         LinearLayout gridContainer = rootView.findViewById(R.id.grid_container);
@@ -859,9 +864,9 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         }
 
         if (showcase != null) {
-            if (showcase.u()) {
+            if (showcase.isShowing()) {
                 Log.d("yyyyy", "isOnBackPressedHandled 2 showcase");
-                showcase.q();
+                showcase.hide();
                 return true;
             }
         }
@@ -1090,12 +1095,12 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         // succeed, so navigation never depends on the review result. A null activity skips the
         // review and runs the callback directly.
         if (hostActivity != null) {
-            s40 reviewManager = t40.a(hostActivity);
-            reviewManager.b().a(task -> {
-                if (task.g()) {
-                    ReviewInfo info = task.e();
+            ReviewManager reviewManager = ReviewManagerFactory.create(hostActivity);
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    ReviewInfo info = task.getResult();
                     if (hostActivity != null && reviewManager != null) {
-                        reviewManager.a(hostActivity, info).a(task2 -> {
+                        reviewManager.launchReviewFlow(hostActivity, info).addOnCompleteListener(task2 -> {
                             Log.d("lll", "review task2");
                             callback.onComplete();
                         });

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.echo.holographlibrary.PieGraph;
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.solsavel.cw.crossword.CrosswordParentActivity;
 import com.solsavel.cw.crossword.MainActivity;
 import com.varunest.sparkbutton.SparkButton;
@@ -184,7 +185,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		packAdapter = new PackListAdapter(R.layout.item_grid_pack_list, 1, loadPackItems(getPackTypes()), activity, this);
 		packList.setAdapter(packAdapter);
 		packList.setLayoutManager(layoutManager);
-		packList.h(new PackListAdapter.GridSpacingDecoration(spanCount, spacing, false));
+		packList.addItemDecoration(new PackListAdapter.GridSpacingDecoration(spanCount, spacing, false));
 		updateListVisibility();
 	}
 
@@ -287,8 +288,8 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 */
 	public void showLanguagePopup() {
 		int resId;
-		if (showcaseView != null && showcaseView.u()) {
-			showcaseView.q();
+		if (showcaseView != null && showcaseView.isShowing()) {
+			showcaseView.hide();
 		}
 		try {
 			if (languagePopup != null) PopupHelper.dismissPopup(languagePopup);
@@ -384,8 +385,8 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 */
 	@Override
 	public boolean onBackPressed() {
-		if (showcaseView != null && showcaseView.u()) {
-			showcaseView.q();
+		if (showcaseView != null && showcaseView.isShowing()) {
+			showcaseView.hide();
 			return true;
 		} else {
 			return false;
@@ -497,21 +498,21 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			AppPreferences.getInstance(activity).setTutorialShown(true);
 			showcaseShown = true;
 
-			ViewShowcaseTarget languageTarget = new ViewShowcaseTarget(languageButton);
+			ViewTarget languageTarget = new ViewTarget(languageButton);
 			if (showcaseView == null) {
-				ShowcaseView.e config = new ShowcaseView.e(activity);
-				config.d(R.style.CustomShowcaseTheme);
-				config.e(languageTarget);
-				config.b();
-				config.c(new View.OnClickListener() {
+				ShowcaseView.Builder config = new ShowcaseView.Builder(activity);
+				config.setStyle(R.style.CustomShowcaseTheme);
+				config.setTarget(languageTarget);
+				config.withMaterialShowcase();
+				config.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (showcaseView != null) {
-							showcaseView.q();
+							showcaseView.hide();
 						}
 					}
 				});
-				showcaseView = config.a();
+				showcaseView = config.build();
 			}
 			// The showcase animation and the button pulse run only above API 19.
 			boolean animate = Build.VERSION.SDK_INT > 19;
@@ -519,8 +520,8 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			String buttonText = activity.getString(R.string.ok);
 			showcaseView.setContentText(activity.getString(R.string.tutorial_init_screen_select_language));
 			showcaseView.setButtonText(buttonText);
-			if (!showcaseView.u()) {
-				showcaseView.y();
+			if (!showcaseView.isShowing()) {
+				showcaseView.show();
 			}
 
 			if (animate) {

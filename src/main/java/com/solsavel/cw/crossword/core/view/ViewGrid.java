@@ -675,7 +675,7 @@ public class ViewGrid extends LinearLayout {
         } else {
             nextButton.setVisibility(View.GONE);
         }
-        AppUtils.setOnClickListeners((ViewGroup) this.finishedMenu.getContentView(), GameFragment.MENU_BUTTONS, new BtnClickListener1());
+        AppUtils.setOnClickListeners((ViewGroup) this.finishedMenu.getContentView(), GameFragment.END_MENU_BUTTON_TAG, new BtnClickListener1());
         PopupHelper.show(this.finishedMenu);
         // Runs on every call, including repeated calls for the same puzzle.
         this.callback.onPuzzleFinished(this.callback.getPuzzleName());

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum FragmentTypes {
+    MAIN, SPLASH, INITIAL, GAME
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the letters typed on the keyboard.
+ */
+public interface GameFragmentListener {
+    void onLetterEntered(String letter);
+}
