@@ -639,8 +639,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 * only if it is unfinished.
 	 */
 	public void loadResumeGame(String[] packTypesWhithoutDailyBonuses) {
-		// Hidden up front so the card stays hidden on every early exit or non-matching path.
+		// Hidden and cleared up front so the card stays hidden on every early exit or non-matching path.
 		resumeLastGameView.setVisibility(View.GONE);
+		resumeId = 0;
         String where = "";
 		CrosswordDatabase db = CrosswordDatabase.getInstance(activity);
 		String[] columns = new String[] { "grid_type", "grid_pack_id", "grid_pack_name", "_id", "int_progress", "last_access" };
@@ -667,7 +668,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 				int id = c.getInt(c.getColumnIndex("_id"));
 				thisPackName = getPackName(thisPackType, thisPackName);
 
-				// Finished puzzles (progress 100 or more) leave the resume fields as they were.
+				// Finished puzzles (progress 100 or more) leave the resume fields unset.
 				if (intProgress < 100) {
 					resumePackId = packId;
 					resumeGridType = thisPackType;

@@ -71,6 +71,8 @@ public class PuzzleListFragment extends BaseFragment implements PackListAdapter.
         puzzleAdapter = new PackListAdapter(R.layout.item_puzzle_list, 2, getPuzzleItems(activity, packId, gridType, packName, language), activity, this);
         puzzleList.setLayoutManager(new LinearLayoutManager(activity));
         puzzleList.setAdapter(puzzleAdapter);
+        // A game left by Back stores its percent only after this list is shown again.
+        rootView.post(this::refreshPuzzles);
 
         // The resume id is cleared from the arguments, so coming back from the game shows the
         // list instead of opening the grid again. The grid opens after this view is in place.

@@ -1,6 +1,7 @@
 package com.solsavel.cw.crossword;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
@@ -57,6 +58,14 @@ public class CrosswordParentActivity extends Activity {
         isPaused = false;
     }
 
+    /**
+     * Back leaves the fragment on top of the back stack first, as the framework's Activity does.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) super.onBackPressed();
+    }
+
     public FirebaseAnalytics getAnalytics() {
         return FirebaseAnalytics.getInstance(this);
     }
@@ -70,17 +79,18 @@ public class CrosswordParentActivity extends Activity {
         transaction.setCustomAnimations(enter, exit, popEnter, popExit);
         transaction.replace(R.id.fragment_container, f);
         if (addToBackStack) {
-            transaction.addToBackStack(null);
+            transaction.addToBackStack(f.getClass().getName());
         }
         transaction.commit();
     }
 
     /**
-     * A fragment opened on the back stack is left by popping it, which shows the one before it.
+     * A fragment opened on the back stack is left by popping its entry, which shows the one before
+     * it; a repeated call for the same fragment finds no entry and pops nothing.
      */
     public void removeFragment(BaseFragment f, int enter, int exit, int popEnter, int popExit) {
         if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             getFragmentManager().beginTransaction().setCustomAnimations(enter, exit, popEnter, popExit).remove(f).commit();
         }
