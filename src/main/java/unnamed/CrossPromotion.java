@@ -11,11 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -26,7 +22,6 @@ public final class CrossPromotion {
     private static final String TAG = "CrossPromotion";
     private static final String PREFS_NAME = "cross_promotion";
     private static final String DATA_KEY = "cross_promo_data";
-    private static final int TIMEOUT_MS = 10000;
     private static final Gson GSON = new Gson();
 
     public static class CrossPromotionCallback {
@@ -51,7 +46,7 @@ public final class CrossPromotion {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                String json = download(url);
+                String json = PackStatusLoader.download(url);
                 if (GSON.fromJson(json, CrossPromoData.class) != null) {
                     prefs(appContext).edit().putString(DATA_KEY, json).apply();
                 }
@@ -60,22 +55,6 @@ public final class CrossPromotion {
             }
             mainHandler.post(callback::onLoaded);
         }).start();
-    }
-
-    private static String download(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private static SharedPreferences prefs(Context context) {

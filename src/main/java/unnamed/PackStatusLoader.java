@@ -133,7 +133,7 @@ public class PackStatusLoader {
         mainHandler.post(() -> context.sendBroadcast(new Intent(ACTION_DOWNLOAD_PROGRESS).putExtra(EXTRA_PROGRESS, progress)));
     }
 
-    private static String download(String address) throws IOException {
+    static String download(String address) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
