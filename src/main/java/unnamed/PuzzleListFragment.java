@@ -68,10 +68,11 @@ public class PuzzleListFragment extends BaseFragment implements PackListAdapter.
         ((TextView) rootView.findViewById(R.id.puzzle_list_title)).setText(packName);
 
         puzzleList = (RecyclerView) rootView.findViewById(R.id.puzzle_list_recycler);
-        puzzleAdapter = new PackListAdapter(R.layout.item_puzzle_list, 2, getPuzzleItems(activity, packId, gridType, packName, language), activity, this);
+        puzzleAdapter = new PackListAdapter(R.layout.item_puzzle_list, 2, new ArrayList<>(), activity, this);
         puzzleList.setLayoutManager(new LinearLayoutManager(activity));
         puzzleList.setAdapter(puzzleAdapter);
-        // A game left by Back stores its percent only after this list is shown again.
+        // Loaded once the view is in place: a game left by Back stores its percent only after
+        // this list is shown again.
         rootView.post(this::refreshPuzzles);
 
         // The resume id is cleared from the arguments, so coming back from the game shows the
