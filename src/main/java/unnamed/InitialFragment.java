@@ -436,15 +436,15 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	}
 
 	/**
-	 * The other-apps group is hidden on every purchase update. The ad and cross-promo views are
-	 * hidden only when remove-ads is owned.
+	 * The other-apps group, the ad and the cross-promo views are hidden only when remove-ads is
+	 * owned.
 	 */
 	@Override
 	public void onIabUpdated() {
 		Log.d(TAG, "Initial.updateUiAfterIAP");
-		sideMenu.setGroupVisible(activity.getString(R.string.menu_group_other_apps), false);
 
 		if (AppPreferences.getInstance(activity).hasRemoveAds()) {
+			sideMenu.setGroupVisible(activity.getString(R.string.menu_group_other_apps), false);
 
 			// adContainer is null until loadAdBanner has run.
 			if (adContainer != null) {

@@ -41,6 +41,8 @@ public class AdsTest {
         assertEquals(MainActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
+    static int iapAnswers() { return (int) ShadowLog.getLogsForTag(InitialFragment.TAG).stream().filter(l -> l.msg.equals("Initial.updateUiAfterIAP end")).count(); }
+
     static List<String> ads() { return ShadowLog.getLogsForTag("InterstitialAd").stream().map(l -> l.msg.split(" ")[0]).toList(); }
 
     static View menu(MainActivity m) { m.findViewById(R.id.actionbar_menu_icon).performClick(); return PopupHelper.shownPopup.getContentView(); }
@@ -93,14 +95,17 @@ public class AdsTest {
     @Test public void purchaseCheck() {
         var m = startFromSplash();
         var f = f(m);
-        f.configCrossPromotion();
         waitFor(() -> items(m).containsAll(APPS));
+        int answers = iapAnswers();
         m.initIap();
-        waitFor(() -> !items(m).contains(APPS.get(0)));
+        waitFor(() -> iapAnswers() > answers);
+        assertTrue(items(m).containsAll(APPS));
         var tab = f.rootView.findViewById(R.id.crosspomotion_initial_fragment);
         assertTrue(tab.getVisibility() == VISIBLE || f.adContainer.getVisibility() == VISIBLE);
         buy(m);
         assertEquals(List.of(GONE, GONE), List.of(tab.getVisibility(), f.adContainer.getVisibility()));
+        var shown = items(m);
+        assertFalse(shown.contains(m.getString(R.string.menu_group_other_apps)) || shown.contains(APPS.get(0)));
     }
 
     /** Job 3: main-screen banner. */
@@ -144,8 +149,7 @@ public class AdsTest {
 
     /** Job 5: other apps. */
     @Test public void otherApps() {
-        var m = startMain();
-        f(m).configCrossPromotion();
+        var m = startFromSplash();
         waitFor(() -> items(m).containsAll(APPS));
         var c = new ComponentName("com.example.letterlink", "L");
         var pm = shadowOf(m.getPackageManager());
