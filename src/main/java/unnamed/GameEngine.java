@@ -96,8 +96,8 @@ public class GameEngine {
             elapsedTime = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed_time"));
             engine.readGrid(cursor.getString(cursor.getColumnIndexOrThrow("grid_content")));
             engine.cellSize = Math.min(width / engine.columnCount, height / engine.lineCount);
-            // ViewGrid fails on a grid that is not square, a saved progress of another size or a
-            // word that does not fit; all of them make the grid unreadable.
+            // ViewGrid fails on a saved progress of another size or a word that does not fit; both
+            // make the grid unreadable.
             engine.viewGrid = new ViewGrid(activity, callback, engine);
         } catch (RuntimeException e) {
             throw new GameCreationException("Grid " + gridId + " cannot be opened", e);

@@ -676,7 +676,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
     }
 
     private void dismissMenuClick(View v) {
-        PopupHelper.dismiss(menuPopup);
+        hideMenuAndSaveRating();
     }
 
     @Override

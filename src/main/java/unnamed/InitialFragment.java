@@ -192,9 +192,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	public void refreshPacks() {
 		packAdapter.setItems(loadPackItems(getPackTypes()));
 		packAdapter.notifyChanged();
-		updateListVisibility();
 		int visib = LinearLayout.GONE;
 		packSpinnerLayout.setVisibility(visib);
+		updateListVisibility();
 	}
 
 	/**

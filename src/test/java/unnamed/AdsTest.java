@@ -89,6 +89,12 @@ public class AdsTest {
         end(splash());
         assertEquals(List.of("remove_ads"), events(INTERSTITIAL_SKIPPED));
         assertEquals(List.of("load", "show", "load"), ads());
+        var c = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> c.get().iapCheckDone);
+        c.get().minDelayTime = new Date(0);
+        c.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(next(c.get()));
     }
 
     /** Job 2: purchase check. */

@@ -39,10 +39,11 @@ public class GameTest {
     void idle(int s) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s)); }
     RecyclerView laid(RecyclerView r) { r.measure(0, 0); r.layout(0, 0, 1000, 3000); return r; }
     void pick(RecyclerView r, int i) { laid(r).findViewHolderForAdapterPosition(i).itemView.performClick(); }
-    void open() {
+    void open() { open("Starter pack"); }
+    void open(String pack) {
         m = startMain();
         InitialFragment in = (InitialFragment) m.currentFragment;
-        int p = 0; while (!in.packAdapter.items.get(p).name.equals("Starter pack")) p++;
+        int p = 0; while (!in.packAdapter.items.get(p).name.equals(pack)) p++;
         pick(in.packList, p); to(PuzzleListFragment.class); play(0);
     }
     void play(int i) {
@@ -108,6 +109,7 @@ public class GameTest {
         nav(keyboard_key_grid_nav_right, 3, 2); nav(keyboard_key_grid_nav_down, 4, 2);
         click(word_nav_hint); hint("5 Across");
         nav(keyboard_key_grid_nav_up, 3, 2); nav(keyboard_key_grid_nav_left, 3, 0);
+        open("Animals"); tap(3, 0); nav(keyboard_key_grid_nav_down, 0, 0); nav(keyboard_key_grid_nav_left, 0, 4);
     }
 
     /** Job 3: reveal letter, word, solution after confirm. */
@@ -116,8 +118,10 @@ public class GameTest {
         open();
         for (int id : new int[]{keyboard_bt_reveal_letter, keyboard_bt_reveal_word, keyboard_bt_reveal_solution}) { click(id); answer(false); }
         assertFalse(at(0, 0) != null || f.isSolutionUsed());
-        click(keyboard_bt_reveal_letter); answer(true); assertEquals("Vnull", at(0, 0) + at(0, 1));
+        keys("XX"); tap(0, 0);
+        click(keyboard_bt_reveal_letter); answer(true); assertEquals("VX", at(0, 0) + at(0, 1));
         click(keyboard_bt_reveal_word); answer(true); assertEquals("Onull", at(0, 4) + at(4, 4));
+        assertEquals(5, g.filledCount, 0);
         click(keyboard_bt_reveal_solution); answer(true); assertTrue(f.isSolutionUsed() && at(4, 4) == null);
         click(keyboard_bt_reveal_solution);
         assertFalse(f.isSolutionUsed() || at(4, 4) == null);

@@ -175,8 +175,9 @@ public class ScreensTest {
         assertTrue(Robolectric.buildActivity(PreferencesActivity.class, shadowOf(m).getNextStartedActivity()).setup().get()
                 .findPreference("notify_daily_puzzles") instanceof SwitchPreference);
         menu("Exit");
-        assertTrue(m.isFinishing());
+        assertFalse(m.isFinishing());
         tap(R.id.rate_app_button_rate);
+        assertTrue(m.isFinishing());
         store();
     }
 

@@ -206,7 +206,6 @@ public class MainActivity extends IAPActivity implements PopupHelper.MenuListene
             PopupHelper.dismiss();
 
             finishWithRatePrompt();
-            finish();
             return;
         } else if (item.title.equals(getString(R.string.preferences_category_policy))) {
             if (ConsentManager.isConsentCheckCompleted(this) && ConsentManager.isPrivacyOptionsRequired(this)) {

@@ -134,6 +134,7 @@ public class SplashActivity extends IAPActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -67,11 +67,11 @@ public class ViewGrid extends LinearLayout {
         ViewCell.resetStaticState();
         // Vertical, so the lines stack from top to bottom.
         setOrientation(1);
-        this.cells = new ViewCell[puzzle.getColumnCount()][puzzle.getLineCount()];
+        this.cells = new ViewCell[puzzle.getLineCount()][puzzle.getColumnCount()];
         if (puzzle.getSavedProgress() != null) {
             this.userAnswers = new JsonHelper().fromJson(puzzle.getSavedProgress(), Letter[][].class);
         } else {
-            this.userAnswers = new Letter[puzzle.getColumnCount()][puzzle.getLineCount()];
+            this.userAnswers = new Letter[puzzle.getLineCount()][puzzle.getColumnCount()];
         }
         for (int line = 0; line < puzzle.getLineCount(); line++) {
             ViewLine viewLine = new ViewLine(puzzle, line);
@@ -224,7 +224,7 @@ public class ViewGrid extends LinearLayout {
      */
     public void moveNextColumn() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getColumnCount();
+        int gridSize = this.puzzle.getLineCount();
         for (int i = 0; i <= gridSize; i++) {
             this.selectedRow++;
             if (this.selectedRow >= gridSize)
@@ -236,7 +236,7 @@ public class ViewGrid extends LinearLayout {
 
     public void movePreviousRow() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getLineCount();
+        int gridSize = this.puzzle.getColumnCount();
         for (int i = 0; i <= gridSize; i++) {
             this.selectedColumn--;
             if (this.selectedColumn < 0)
@@ -248,7 +248,7 @@ public class ViewGrid extends LinearLayout {
 
     public void moveNextRow() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getLineCount();
+        int gridSize = this.puzzle.getColumnCount();
         for (int i = 0; i <= gridSize; i++) {
             this.selectedColumn++;
             if (this.selectedColumn >= gridSize)
@@ -260,7 +260,7 @@ public class ViewGrid extends LinearLayout {
 
     public void movePreviousColumn() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getColumnCount();
+        int gridSize = this.puzzle.getLineCount();
         for (int i = 0; i <= gridSize; i++) {
             this.selectedRow--;
             if (this.selectedRow < 0)
@@ -603,17 +603,18 @@ public class ViewGrid extends LinearLayout {
     }
 
     /**
-     * Counts the revealed cell as both correct and filled, then checks whether the puzzle is now
-     * finished.
+     * Counts the revealed cell as correct, and as filled if it was empty, then checks whether the
+     * puzzle is now finished.
      */
     public void revealLetter(boolean confirmed) {
         boolean revealed = false;
         ViewCell viewCell = this.currentCell;
         if (viewCell != null && !viewCell.isCorrect()) {
+            if (!viewCell.isFilled())
+                this.filledCount++;
             this.currentCell.revealLetter();
             YoYo.with(Techniques.FlipInY).repeat(1).duration(300L).playOn(this.currentCell);
             this.correctCount++;
-            this.filledCount++;
             revealed = true;
         }
         if (revealed)
@@ -626,10 +627,11 @@ public class ViewGrid extends LinearLayout {
         if (word != null) {
             for (ViewCell viewCell : word.getAllCells()) {
                 if (!viewCell.isCorrect()) {
+                    if (!viewCell.isFilled())
+                        this.filledCount++;
                     viewCell.revealLetter();
                     YoYo.with(Techniques.FlipInY).repeat(1).duration(300L).playOn(viewCell);
                     this.correctCount++;
-                    this.filledCount++;
                     revealed = true;
                 }
             }
@@ -898,7 +900,7 @@ public class ViewGrid extends LinearLayout {
                         this.filledCount++;
                 }
                 updateWordViews();
-                if (this.currentCell.isCorrect())
+                if (correct)
                     checkProgress();
             }
         }
