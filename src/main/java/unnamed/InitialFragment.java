@@ -17,15 +17,18 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.echo.holographlibrary.PieGraph;
+import com.echo.holographlibrary.PieSlice;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.solsavel.cw.crossword.CrosswordParentActivity;
 import com.solsavel.cw.crossword.MainActivity;
 import com.varunest.sparkbutton.SparkButton;
+import com.varunest.sparkbutton.SparkButtonBuilder;
 import com.wordgames.crossword.crossword100.game.R;
 
 import java.util.ArrayList;
@@ -695,18 +698,18 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			if (!found) {
 				return;
 			}
-			pieGraph.d();
-			PieSliceItem done = new PieSliceItem();
+			pieGraph.removeSlices();
+			PieSlice done = new PieSlice();
 			done.setColor(activity.getResources().getColor(R.color.accent_text));
 			// The two slices always total 100. Progress 40 gives a done slice of 40 and a
 			// remaining slice of 60.
 			done.setValue(resumeProgress);
-			pieGraph.a(done);
+			pieGraph.addSlice(done);
 
-			PieSliceItem remain = new PieSliceItem();
+			PieSlice remain = new PieSlice();
 			remain.setColor(activity.getResources().getColor(R.color.accent));
 			remain.setValue(100-resumeProgress);
-			pieGraph.a(remain);
+			pieGraph.addSlice(remain);
 
 			resumePackNameText.setText(resumePackName);
 			resumePuzzleNameText.setText(resumePuzzleName);
@@ -730,14 +733,14 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	public void showRateMeButton() {
 		try {
 			LinearLayout container = (LinearLayout) rootView.findViewById(R.id.rate_me_animation_button_container);
-			StarButtonBuilder builder = new StarButtonBuilder(activity);
+			SparkButtonBuilder builder = new SparkButtonBuilder(activity);
 			builder.setActiveImage(R.drawable.ic_menus_star_rate_white);
 			builder.setInactiveImage(R.drawable.ic_menus_star_rate_white);
 			int height = getResources().getDimensionPixelOffset(R.dimen.action_bar_offset);
 			// The star is 80% of the action bar offset, truncated: 56 px gives 44.
-			builder.setImageSize((int)(height*0.8));
-			builder.setPrimaryColor(ColorUtils.getColor(activity, R.color.primary));
-			builder.setSecondaryColor(ColorUtils.getColor(activity, R.color.secondary_text));
+			builder.setImageSizePx((int)(height*0.8));
+			builder.setPrimaryColor(ContextCompat.getColor(activity, R.color.primary));
+			builder.setSecondaryColor(ContextCompat.getColor(activity, R.color.secondary_text));
 
 			rateSparkButton = builder.build();
 			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -798,7 +801,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		if (rateMeAnimating && rateSparkButton != null) {
 			if (pulseCount < 4) {
 				pulseCount++;
-				rateSparkButton.e();
+				rateSparkButton.playAnimation();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

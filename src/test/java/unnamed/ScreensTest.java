@@ -18,6 +18,7 @@ import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.echo.holographlibrary.PieGraph;
+import com.echo.holographlibrary.PieSlice;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.solsavel.cw.crossword.*;
@@ -128,7 +129,7 @@ public class ScreensTest {
         assertEquals(asList("Continue playing", "Starter pack", q("grid_name", "_id=" + id).get(0)), texts(f.resumeLastGameView));
         Field fs = PieGraph.class.getDeclaredField("slices");
         fs.setAccessible(true);
-        List<PieSliceItem> p = (List) fs.get(f.pieGraph);
+        List<PieSlice> p = (List) fs.get(f.pieGraph);
         assertEquals(asList(0f, 100f), asList(p.get(0).value, p.get(1).value));
         tap(f.resumeLastGameView);
         assertEquals(id, "" + m.currentFragment.getArguments().getInt(GRID_ID_KEY));

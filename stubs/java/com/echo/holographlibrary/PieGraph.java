@@ -1,7 +1,6 @@
 /*
  * Stand-in for HoloGraphLibrary's com.echo.holographlibrary.PieGraph (not served on Maven Central).
- * A View that draws its slices as a pie, each slice's angle in proportion to its value; d() removes
- * all slices and a(PieSliceItem) adds one, the call form the app uses.
+ * A View that draws its slices as a pie, each slice's angle in proportion to its value.
  */
 package com.echo.holographlibrary;
 
@@ -15,10 +14,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PieSliceItem;
-
 public class PieGraph extends View {
-    private final List<PieSliceItem> slices = new ArrayList<>();
+    private final List<PieSlice> slices = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
@@ -31,13 +28,13 @@ public class PieGraph extends View {
     }
 
     /** Removes all slices. */
-    public void d() {
+    public void removeSlices() {
         slices.clear();
         invalidate();
     }
 
     /** Adds a slice after the others. */
-    public void a(PieSliceItem slice) {
+    public void addSlice(PieSlice slice) {
         slices.add(slice);
         invalidate();
     }
@@ -46,7 +43,7 @@ public class PieGraph extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float total = 0;
-        for (PieSliceItem slice : slices) {
+        for (PieSlice slice : slices) {
             total += slice.value;
         }
         if (total <= 0) return;
@@ -58,7 +55,7 @@ public class PieGraph extends View {
 
         // Slices run clockwise from twelve o'clock.
         float start = -90;
-        for (PieSliceItem slice : slices) {
+        for (PieSlice slice : slices) {
             float sweep = 360 * slice.value / total;
             paint.setColor(slice.color);
             canvas.drawArc(oval, start, sweep, true, paint);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sparkbutton library's com.varunest.sparkbutton.SparkButton (not served on Maven
- * Central). An image button; e() plays its pulse: the button swells and shrinks back while a
+ * Central). An image button; playAnimation() plays its pulse: the button swells and shrinks back while a
  * circle in the primary colour ringed in the secondary colour shows behind the active image.
- * unnamed.StarButtonBuilder sets its images, image size and colours.
+ * SparkButtonBuilder sets its images, image size and colours.
  */
 package com.varunest.sparkbutton;
 
@@ -29,7 +29,7 @@ public class SparkButton extends ImageView {
     }
 
     /** Plays the pulse animation once. */
-    public void e() {
+    public void playAnimation() {
         pulsing = true;
         setImageResource(activeImage);
         invalidate();

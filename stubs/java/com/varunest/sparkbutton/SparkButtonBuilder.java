@@ -1,14 +1,13 @@
-package unnamed;
+/*
+ * Stand-in for the sparkbutton library's com.varunest.sparkbutton.SparkButtonBuilder (not served on
+ * Maven Central). Builds a SparkButton: its images, the image size in pixels and the two colours of
+ * its pulse.
+ */
+package com.varunest.sparkbutton;
 
 import android.content.Context;
 
-import com.varunest.sparkbutton.SparkButton;
-
-/**
- * Builds the animated rate button: its images, the image size in pixels and the two colours of
- * its pulse.
- */
-public class StarButtonBuilder {
+public class SparkButtonBuilder {
     public Context context;
     public int activeImage;
     public int inactiveImage;
@@ -16,31 +15,31 @@ public class StarButtonBuilder {
     public int primaryColor;
     public int secondaryColor;
 
-    public StarButtonBuilder(Context context) {
+    public SparkButtonBuilder(Context context) {
         this.context = context;
     }
 
-    public StarButtonBuilder setActiveImage(int activeImage) {
+    public SparkButtonBuilder setActiveImage(int activeImage) {
         this.activeImage = activeImage;
         return this;
     }
 
-    public StarButtonBuilder setInactiveImage(int inactiveImage) {
+    public SparkButtonBuilder setInactiveImage(int inactiveImage) {
         this.inactiveImage = inactiveImage;
         return this;
     }
 
-    public StarButtonBuilder setImageSize(int imageSize) {
+    public SparkButtonBuilder setImageSizePx(int imageSize) {
         this.imageSize = imageSize;
         return this;
     }
 
-    public StarButtonBuilder setPrimaryColor(int primaryColor) {
+    public SparkButtonBuilder setPrimaryColor(int primaryColor) {
         this.primaryColor = primaryColor;
         return this;
     }
 
-    public StarButtonBuilder setSecondaryColor(int secondaryColor) {
+    public SparkButtonBuilder setSecondaryColor(int secondaryColor) {
         this.secondaryColor = secondaryColor;
         return this;
     }

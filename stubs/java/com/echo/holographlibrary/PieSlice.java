@@ -1,9 +1,10 @@
-package unnamed;
-
-/**
+/*
+ * Stand-in for HoloGraphLibrary's com.echo.holographlibrary.PieSlice (not served on Maven Central).
  * One slice of a PieGraph: its colour and its value (a share of the sum of all slices).
  */
-public class PieSliceItem {
+package com.echo.holographlibrary;
+
+public class PieSlice {
     public int color;
     public float value;
 
