@@ -263,24 +263,20 @@ public class GameEngine {
         this.viewGrid.movePreviousWord(allowFilledGrid, false, false);
     }
 
-    /**
-     * ViewGrid's selectedRow is the line, so its column moves go up and down and its row moves
-     * left and right.
-     */
     public void moveUp() {
-        this.viewGrid.movePreviousColumn();
+        this.viewGrid.moveUp();
     }
 
     public void moveDown() {
-        this.viewGrid.moveNextColumn();
+        this.viewGrid.moveDown();
     }
 
     public void moveLeft() {
-        this.viewGrid.movePreviousRow();
+        this.viewGrid.moveLeft();
     }
 
     public void moveRight() {
-        this.viewGrid.moveNextRow();
+        this.viewGrid.moveRight();
     }
 
     public void clearWrongLetters() {

@@ -68,7 +68,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
     public String[] puzzleNames;
     public int gridId;
 
-    public String puzzlePackId;
+    public String puzzlePackName;
 
     public PopupWindow menuPopup;
 
@@ -94,7 +94,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      * Theme index chosen in the menu, waiting to be logged when the menu closes. It is -1 when
      * nothing is pending.
      */
-    public int ratingRequestStep = -1;
+    public int pendingThemeIndex = -1;
     /**
      * Once any density check enables the banner, it stays enabled for this fragment.
      */
@@ -179,12 +179,12 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
 
     private void onClearWrongConfirmed(View v) {
         engine.clearWrongLetters();
-        hideMenuAndSaveRating();
+        hideMenuAndLogTheme();
     }
 
     private void onResetGameConfirmed(View v) {
         resetGame();
-        hideMenuAndSaveRating();
+        hideMenuAndLogTheme();
     }
 
     private void onBackToMenuConfirmed(View v) {
@@ -197,7 +197,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      */
     public static GameFragment newInstance(int[] packIdList, int[] finishPercentList, String[] puzzleNamesList, String puzzlePackName, int gridId) {
 
-        GameFragment myFragment = new GameFragment();
+        GameFragment fragment = new GameFragment();
 
         Bundle args = new Bundle();
         args.putIntArray(PACK_ID_LIST_KEY, packIdList);
@@ -206,9 +206,9 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         args.putString(PACK_NAME_KEY, puzzlePackName);
         args.putInt(GRID_ID_KEY, gridId);
 
-        myFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return myFragment;
+        return fragment;
     }
 
     public void addKeyboard(int isNewGame) {
@@ -257,7 +257,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
 
     private void openNextGrid() {
         // Passes the pack arrays on unchanged, with nextGridId as the grid to open.
-        GameNavigator.openGrid(activity, this, packIds, finishPercents, puzzleNames, puzzlePackId, nextGridId);
+        GameNavigator.openGrid(activity, this, packIds, finishPercents, puzzleNames, puzzlePackName, nextGridId);
     }
 
     public void keyboardButtonClick(View v) {
@@ -444,16 +444,16 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      * The pending theme index is logged once and then reset to -1. An index of 0 or below is not
      * logged.
      */
-    public void hideMenuAndSaveRating() {
+    public void hideMenuAndLogTheme() {
         if (PopupHelper.dismiss(menuPopup)) {
             activity.updateScreen(FragmentTypes.GAME, null, null);
 
-            if (ratingRequestStep > 0) {
+            if (pendingThemeIndex > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("language", AppUtils.getLanguage());
-                bundle.putString("item", ratingRequestStep + "");
+                bundle.putString("item", pendingThemeIndex + "");
                 activity.getAnalytics().logEvent(AnalyticsEvents.THEME_CHANGED, bundle);
-                ratingRequestStep = -1;
+                pendingThemeIndex = -1;
             }
         }
     }
@@ -505,85 +505,85 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      * exists.
      */
     public void buildTutorialSteps() {
-        List<String> t = new ArrayList<String>();
-        List<View> tt = new ArrayList<View>();
-        List<View> ta = new ArrayList<View>();
+        List<String> texts = new ArrayList<String>();
+        List<View> targets = new ArrayList<View>();
+        List<View> anchors = new ArrayList<View>();
 
-        t.add(activity.getString(R.string.tutorial_intro));
-        tt.add(null);
-        ta.add(rootView.findViewById(R.id.keyboard_key_menu));
+        texts.add(activity.getString(R.string.tutorial_intro));
+        targets.add(null);
+        anchors.add(rootView.findViewById(R.id.keyboard_key_menu));
 
-        t.add(activity.getString(R.string.tutorial_select_cell));
-        tt.add(engine.getSelectedCellView());
-        ta.add(engine.getSelectedCellView());
+        texts.add(activity.getString(R.string.tutorial_select_cell));
+        targets.add(engine.getSelectedCellView());
+        anchors.add(engine.getSelectedCellView());
 
-        t.add(activity.getString(R.string.tutorial_hint_box_change_direction));
-        tt.add(rootView.findViewById(R.id.word_nav_hint));
-        ta.add(rootView.findViewById(R.id.word_nav_hint));
+        texts.add(activity.getString(R.string.tutorial_hint_box_change_direction));
+        targets.add(rootView.findViewById(R.id.word_nav_hint));
+        anchors.add(rootView.findViewById(R.id.word_nav_hint));
 
-        t.add(activity.getString(R.string.tutorial_cell_change_direction));
-        tt.add(engine.getSelectedCellView());
-        ta.add(engine.getSelectedCellView());
+        texts.add(activity.getString(R.string.tutorial_cell_change_direction));
+        targets.add(engine.getSelectedCellView());
+        anchors.add(engine.getSelectedCellView());
 
-        t.add(activity.getString(R.string.tutorial_intro_word_letter_nav));
-        tt.add(null);
-        ta.add(rootView.findViewById(R.id.word_nav_next_letter));
+        texts.add(activity.getString(R.string.tutorial_intro_word_letter_nav));
+        targets.add(null);
+        anchors.add(rootView.findViewById(R.id.word_nav_next_letter));
 
-        t.add(activity.getString(R.string.tutorial_move_letter_next));
-        tt.add(rootView.findViewById(R.id.word_nav_next_letter));
-        ta.add(rootView.findViewById(R.id.word_nav_next_letter));
+        texts.add(activity.getString(R.string.tutorial_move_letter_next));
+        targets.add(rootView.findViewById(R.id.word_nav_next_letter));
+        anchors.add(rootView.findViewById(R.id.word_nav_next_letter));
 
-        t.add(activity.getString(R.string.tutorial_move_letter_previous));
-        tt.add(rootView.findViewById(R.id.word_nav_previous_letter));
-        ta.add(rootView.findViewById(R.id.word_nav_previous_letter));
+        texts.add(activity.getString(R.string.tutorial_move_letter_previous));
+        targets.add(rootView.findViewById(R.id.word_nav_previous_letter));
+        anchors.add(rootView.findViewById(R.id.word_nav_previous_letter));
 
-        t.add(activity.getString(R.string.tutorial_intro_word_nav));
-        tt.add(null);
-        ta.add(rootView.findViewById(R.id.word_nav_next_word));
+        texts.add(activity.getString(R.string.tutorial_intro_word_nav));
+        targets.add(null);
+        anchors.add(rootView.findViewById(R.id.word_nav_next_word));
 
-        t.add(activity.getString(R.string.tutorial_move_word_next));
-        tt.add(rootView.findViewById(R.id.word_nav_next_word));
-        ta.add(rootView.findViewById(R.id.word_nav_next_word));
+        texts.add(activity.getString(R.string.tutorial_move_word_next));
+        targets.add(rootView.findViewById(R.id.word_nav_next_word));
+        anchors.add(rootView.findViewById(R.id.word_nav_next_word));
 
-        t.add(activity.getString(R.string.tutorial_move_word_previous));
-        tt.add(rootView.findViewById(R.id.word_nav_previous_word));
-        ta.add(rootView.findViewById(R.id.word_nav_previous_word));
+        texts.add(activity.getString(R.string.tutorial_move_word_previous));
+        targets.add(rootView.findViewById(R.id.word_nav_previous_word));
+        anchors.add(rootView.findViewById(R.id.word_nav_previous_word));
 
-        t.add(activity.getString(R.string.tutorial_intro_help));
-        tt.add(null);
-        ta.add(rootView.findViewById(R.id.keyboard_action_bar));
+        texts.add(activity.getString(R.string.tutorial_intro_help));
+        targets.add(null);
+        anchors.add(rootView.findViewById(R.id.keyboard_action_bar));
 
-        t.add(activity.getString(R.string.tutorial_reveal_letter));
-        tt.add(rootView.findViewById(R.id.keyboard_bt_reveal_letter));
-        ta.add(rootView.findViewById(R.id.keyboard_action_bar));
+        texts.add(activity.getString(R.string.tutorial_reveal_letter));
+        targets.add(rootView.findViewById(R.id.keyboard_bt_reveal_letter));
+        anchors.add(rootView.findViewById(R.id.keyboard_action_bar));
 
-        t.add(activity.getString(R.string.tutorial_reveal_word));
-        tt.add(rootView.findViewById(R.id.keyboard_bt_reveal_word));
-        ta.add(rootView.findViewById(R.id.keyboard_action_bar));
+        texts.add(activity.getString(R.string.tutorial_reveal_word));
+        targets.add(rootView.findViewById(R.id.keyboard_bt_reveal_word));
+        anchors.add(rootView.findViewById(R.id.keyboard_action_bar));
 
-        t.add(activity.getString(R.string.tutorial_reveal_solution));
-        tt.add(rootView.findViewById(R.id.keyboard_bt_reveal_solution));
-        ta.add(rootView.findViewById(R.id.keyboard_action_bar));
+        texts.add(activity.getString(R.string.tutorial_reveal_solution));
+        targets.add(rootView.findViewById(R.id.keyboard_bt_reveal_solution));
+        anchors.add(rootView.findViewById(R.id.keyboard_action_bar));
 
-        t.add(activity.getString(R.string.tutorial_grid_nav_bar));
-        tt.add(rootView.findViewById(R.id.keyboard_grid_nav_bar));
-        ta.add(rootView.findViewById(R.id.keyboard_grid_nav_bar));
+        texts.add(activity.getString(R.string.tutorial_grid_nav_bar));
+        targets.add(rootView.findViewById(R.id.keyboard_grid_nav_bar));
+        anchors.add(rootView.findViewById(R.id.keyboard_grid_nav_bar));
 
-        t.add(activity.getString(R.string.tutorial_menu));
-        tt.add(rootView.findViewById(R.id.keyboard_key_menu));
-        ta.add(rootView.findViewById(R.id.keyboard_key_menu));
+        texts.add(activity.getString(R.string.tutorial_menu));
+        targets.add(rootView.findViewById(R.id.keyboard_key_menu));
+        anchors.add(rootView.findViewById(R.id.keyboard_key_menu));
 
-        t.add(activity.getString(R.string.tutorial_intro_end));
-        tt.add(null);
-        ta.add(rootView.findViewById(R.id.keyboard_key_menu));
+        texts.add(activity.getString(R.string.tutorial_intro_end));
+        targets.add(null);
+        anchors.add(rootView.findViewById(R.id.keyboard_key_menu));
 
-        tutorialTexts = new String[t.size()];
-        tutorialTargets = new View[tt.size()];
-        tutorialAnchors = new View[ta.size()];
+        tutorialTexts = new String[texts.size()];
+        tutorialTargets = new View[targets.size()];
+        tutorialAnchors = new View[anchors.size()];
 
-        t.toArray(tutorialTexts);
-        tt.toArray(tutorialTargets);
-        ta.toArray(tutorialAnchors);
+        texts.toArray(tutorialTexts);
+        targets.toArray(tutorialTargets);
+        anchors.toArray(tutorialAnchors);
     }
 
     // the in-game banner is enabled per screen density through remote config
@@ -668,7 +668,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             }
             if (!titleAdded) {
                 if (packIds[i] == gridId) {
-                    puzzleTitle = puzzlePackId + "\n" + puzzleNames[i];
+                    puzzleTitle = puzzlePackName + "\n" + puzzleNames[i];
                     titleAdded = true;
                 }
             }
@@ -676,7 +676,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
     }
 
     private void dismissMenuClick(View v) {
-        hideMenuAndSaveRating();
+        hideMenuAndLogTheme();
     }
 
     @Override
@@ -689,15 +689,15 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         activity.setCurrentFragment(this);
         activity.setInGame(true);
 
-        Pair<Integer, Integer> smallestGridScreenSize = AppUtils.getScreenSize(activity);
-        int bWidth = (Integer) smallestGridScreenSize.first;
-        // The grid gets 60% of the b dimension, or 55% when a banner is shown, which leaves room
-        // for the ad. The result is truncated: if b is 1920, bHeight is 1152, or 1056 with a
-        // banner.
-        int bHeight = (int) (((Integer) smallestGridScreenSize.second) * 0.6);
+        Pair<Integer, Integer> screenSize = AppUtils.getScreenSize(activity);
+        int gridWidth = screenSize.first;
+        // The grid gets 60% of the screen height, or 55% when a banner is shown, which leaves room
+        // for the ad. The result is truncated: if the height is 1920, gridHeight is 1152, or 1056
+        // with a banner.
+        int gridHeight = (int) (screenSize.second * 0.6);
 
         if (shouldShowBanner()) {
-            bHeight = (int) (((Integer) smallestGridScreenSize.second) * 0.55);
+            gridHeight = (int) (screenSize.second * 0.55);
         }
 
         LinearLayout gridContainer = rootView.findViewById(R.id.grid_container);
@@ -712,7 +712,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             finishPercents = savedInstanceState.getIntArray(FINISH_PERCENT_LIST_KEY);
             puzzleNames = savedInstanceState.getStringArray(PACK_GRID_NAMES_KEY);
             gridId = savedInstanceState.getInt(GRID_ID_KEY, 1);
-            puzzlePackId = savedInstanceState.getString(PACK_NAME_KEY);
+            puzzlePackName = savedInstanceState.getString(PACK_NAME_KEY);
         } else {
             Log.d("llllll", "A SavedInstanceState doesn't exist");
             getArguments();
@@ -720,20 +720,20 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             finishPercents = getArguments().getIntArray(FINISH_PERCENT_LIST_KEY);
             puzzleNames = getArguments().getStringArray(PACK_GRID_NAMES_KEY);
             gridId = getArguments().getInt(GRID_ID_KEY, 1);
-            puzzlePackId = getArguments().getString(PACK_NAME_KEY);
+            puzzlePackName = getArguments().getString(PACK_NAME_KEY);
         }
 
-        // Needs packIds, finishPercents, puzzleNames, gridId and puzzlePackId loaded above.
+        // Needs packIds, finishPercents, puzzleNames, gridId and puzzlePackName loaded above.
         initGridTitles();
 
         addKeyboard(1);
 
-        TextView time = rootView.findViewById(R.id.timer);
+        TextView timerView = rootView.findViewById(R.id.timer);
 
         try {
             // If the grid cannot be built, the fragment removes itself and returns no view.
             // onPause and onResume then find engine null and call exitGame.
-            engine = GameEngine.create(activity, this, gridContainer, wordNavHint, time, gridId, bWidth, bHeight);
+            engine = GameEngine.create(activity, this, gridContainer, wordNavHint, timerView, gridId, gridWidth, gridHeight);
         } catch (GameEngine.GameCreationException e) {
             e.printStackTrace();
             activity.removeFragment(this, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out);
@@ -885,7 +885,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      * removed.
      */
     public void exitGame() {
-        hideMenuAndSaveRating();
+        hideMenuAndLogTheme();
         activity.removeFragment(this, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out);
     }
 
@@ -897,7 +897,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         }
         try {
             if (menuPopup != null && menuPopup.isShowing()) {
-                hideMenuAndSaveRating();
+                hideMenuAndLogTheme();
             } else {
                 onClearRequested();
             }
@@ -999,17 +999,17 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         Bundle bundle;
         switch (v.getId()) {
             case R.id.menu_play:
-                hideMenuAndSaveRating();
+                hideMenuAndLogTheme();
                 break;
             case R.id.menu_button_change_theme:
                 ThemeManager.getInstance(activity).switchToNextTheme();
                 applyTheme(v);
                 // Stored here and logged when the menu closes, so several theme taps in one menu
                 // visit produce a single event carrying the last index.
-                ratingRequestStep = ThemeManager.getInstance(activity).getThemeIndex();
+                pendingThemeIndex = ThemeManager.getInstance(activity).getThemeIndex();
                 break;
             case R.id.menu_show_tutorial:
-                hideMenuAndSaveRating();
+                hideMenuAndLogTheme();
                 // The tutorial starts 200 ms after the menu is dismissed, and postTutorialStart
                 // moves it onto the UI thread.
                 new Handler().postDelayed(this::postTutorialStart, 200);

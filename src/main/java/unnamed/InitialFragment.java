@@ -281,9 +281,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	}
 
 
-	private void changeLanguageAndDismiss(PopupWindow mPopup, View v) {
+	private void changeLanguageAndDismiss(PopupWindow popup, View v) {
 		onLanguageSelected(v);
-		PopupHelper.dismissPopup(mPopup);
+		PopupHelper.dismissPopup(popup);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			if (languagePopup != null) PopupHelper.dismissPopup(languagePopup);
 
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layoutInf = inflater.inflate(R.layout.menu_language_selection, null);
+			View popupView = inflater.inflate(R.layout.menu_language_selection, null);
 
 			WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.getDefaultDisplay();
@@ -308,16 +308,16 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 
 			// The popup is non-focusable and closes on outside touch or on a tap on the
 			// transparency area.
-			final PopupWindow mPopup = new PopupWindow(layoutInf, layout_WIDTH, layout_HEIGHT, false);
+			final PopupWindow popup = new PopupWindow(popupView, layout_WIDTH, layout_HEIGHT, false);
 
-			mPopup.setFocusable(false);
-			mPopup.setAnimationStyle(R.style.PoupMenuAnimation);
-			mPopup.setBackgroundDrawable(new ColorDrawable());
-			mPopup.setOutsideTouchable(true);
+			popup.setFocusable(false);
+			popup.setAnimationStyle(R.style.PoupMenuAnimation);
+			popup.setBackgroundDrawable(new ColorDrawable());
+			popup.setOutsideTouchable(true);
 
-			layoutInf.findViewById(R.id.menu_transparency).setOnClickListener(new View.OnClickListener() {
+			popupView.findViewById(R.id.menu_transparency).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					PopupHelper.dismissPopup(mPopup);
+					PopupHelper.dismissPopup(popup);
 				}
 			});
 
@@ -338,17 +338,17 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 					resId = 0;
 				}
 				if (resId > 0) {
-					View buttonHolder = layoutInf.findViewById(resId);
+					View buttonHolder = popupView.findViewById(resId);
 					buttonHolder.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							InitialFragment.this.changeLanguageAndDismiss(mPopup, v);
+							InitialFragment.this.changeLanguageAndDismiss(popup, v);
 						}
 					});
 					buttonHolder.setVisibility(View.VISIBLE);
 				}
 			}
-			PopupHelper.showPopup(mPopup);
+			PopupHelper.showPopup(popup);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -476,12 +476,12 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 					} else {
 						if (CrossPromotion.hasCrossPromoApps(activity)) {
 							int id = 1;
-							boolean hasgroup = false;
-							for (CrossPromoData.CrossPromoApp packItem : CrossPromotion.getCrossPromoApps(activity)) {
-								sideMenu.addItem(R.drawable.ic_menus_folder_white, activity.getString(R.string.menu_group_other_apps), packItem.title, id++, true);
-								hasgroup = true;
+							boolean hasGroup = false;
+							for (CrossPromoData.CrossPromoApp app : CrossPromotion.getCrossPromoApps(activity)) {
+								sideMenu.addItem(R.drawable.ic_menus_folder_white, activity.getString(R.string.menu_group_other_apps), app.title, id++, true);
+								hasGroup = true;
 							}
-							if (hasgroup)
+							if (hasGroup)
 								sideMenu.setGroupVisible(activity.getString(R.string.menu_group_other_apps), true);
 						}
 					}
@@ -503,11 +503,11 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 
 			ViewTarget languageTarget = new ViewTarget(languageButton);
 			if (showcaseView == null) {
-				ShowcaseView.Builder config = new ShowcaseView.Builder(activity);
-				config.setStyle(R.style.CustomShowcaseTheme);
-				config.setTarget(languageTarget);
-				config.withMaterialShowcase();
-				config.setOnClickListener(new View.OnClickListener() {
+				ShowcaseView.Builder builder = new ShowcaseView.Builder(activity);
+				builder.setStyle(R.style.CustomShowcaseTheme);
+				builder.setTarget(languageTarget);
+				builder.withMaterialShowcase();
+				builder.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (showcaseView != null) {
@@ -515,7 +515,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 						}
 					}
 				});
-				showcaseView = config.build();
+				showcaseView = builder.build();
 			}
 			// The showcase animation and the button pulse run only above API 19.
 			boolean animate = Build.VERSION.SDK_INT > 19;
@@ -558,7 +558,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 * Builds one OR clause per pack type, binds the language last, and groups rows by pack id.
 	 * Each returned item carries its pack's row count and the integer average of int_progress.
 	 */
-	public List<PackListAdapter.PackItem> loadPackItems(String[] packTypesWhithoutDailyBonuses) {
+	public List<PackListAdapter.PackItem> loadPackItems(String[] packTypes) {
 		List<PackListAdapter.PackItem> items = new ArrayList<>();
 		List<String> startDates = Arrays.asList(AppUtils.getDailyDates());
 
@@ -571,24 +571,24 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		// Bind args are appended in the same order as their placeholders: the type, then any
 		// dates, and the language last. With types {daily, pack} and two dates, args are [daily,
 		// d1, d2, pack, lang].
-		for (int index = 0; index < packTypesWhithoutDailyBonuses.length; index++) {
+		for (int index = 0; index < packTypes.length; index++) {
 			if (!where.equals("")) {
 				where = where + " or ";
 			}
-			String tmp = "grid_type=? ";
-			args.add(packTypesWhithoutDailyBonuses[index]);
+			String clause = "grid_type=? ";
+			args.add(packTypes[index]);
 			// daily_reward rows are listed only once unlocked.
-			if (packTypesWhithoutDailyBonuses[index].equals("daily_reward")) {
-				tmp = tmp + " and is_unlocked=1 ";
+			if (packTypes[index].equals("daily_reward")) {
+				clause = clause + " and is_unlocked=1 ";
 			}
 
 			// daily and daily_reward are limited to the dates from AppUtils.getDailyDates. The
 			// placeholder count always equals startDates.size(), so the dates line up with args.
-			if (packTypesWhithoutDailyBonuses[index].equals("daily") || packTypesWhithoutDailyBonuses[index].equals("daily_reward")) {
-				tmp = tmp + " and grid_date in ("+AppUtils.getSqlPlaceholders(startDates.size())+")";
+			if (packTypes[index].equals("daily") || packTypes[index].equals("daily_reward")) {
+				clause = clause + " and grid_date in ("+AppUtils.getSqlPlaceholders(startDates.size())+")";
 				args.addAll(startDates);
 			}
-			where = where + "(" + tmp + ")";
+			where = where + "(" + clause + ")";
 
 		}
 
@@ -627,12 +627,12 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			}
 			c.close();
 		}
-		Set<Integer> pack_param_array = packCount.keySet();
-		for (Integer pack_param : pack_param_array) {
-			String ppName = packName.get(pack_param);
+		Set<Integer> packIds = packCount.keySet();
+		for (Integer packId : packIds) {
+			String name = packName.get(packId);
 			// The count is at least 1 for every key, so the division cannot be by zero. Integer
 			// division truncates: a sum of 250 over 3 puzzles gives 83.
-			items.add(new PackListAdapter.PackItem(packType.get(pack_param), pack_param, AppUtils.getPackDisplayName(activity, packType.get(pack_param)), ppName,  packSum.get(pack_param) / packCount.get(pack_param), packCount.get(pack_param), "", 0));
+			items.add(new PackListAdapter.PackItem(packType.get(packId), packId, AppUtils.getPackDisplayName(activity, packType.get(packId)), name,  packSum.get(packId) / packCount.get(packId), packCount.get(packId), "", 0));
 		}
 
 		return items;
@@ -641,7 +641,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 * Shows the resume card for the most recently accessed puzzle in the current language, but
 	 * only if it is unfinished.
 	 */
-	public void loadResumeGame(String[] packTypesWhithoutDailyBonuses) {
+	public void loadResumeGame(String[] packTypes) {
 		// Hidden and cleared up front so the card stays hidden on every early exit or non-matching path.
 		resumeLastGameView.setVisibility(View.GONE);
 		resumeId = 0;
@@ -650,12 +650,12 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		String[] columns = new String[] { "grid_type", "grid_pack_id", "grid_pack_name", "_id", "int_progress", "last_access" };
 		// The 'notvalid' seed keeps the IN list non-empty even for an empty array. It also lets
 		// every real type be appended with a leading comma.
-		String packTypes = "grid_type in ('notvalid'";
-		for (String packType : packTypesWhithoutDailyBonuses) {
-			packTypes = packTypes+",'" + packType + "'";
+		String typeFilter = "grid_type in ('notvalid'";
+		for (String packType : packTypes) {
+			typeFilter = typeFilter+",'" + packType + "'";
 		}
-		packTypes += ")";
-		where = packTypes+ " and grid_language=? and last_access IS NOT NULL";
+		typeFilter += ")";
+		where = typeFilter+ " and grid_language=? and last_access IS NOT NULL";
 		Log.d("lll", where);
 		// Sorting by last_access DESC with a limit of "1" returns only the latest accessed row.
 		Cursor c = db.getDatabase().query("tb_crossword", columns, where, new String[]{AppPreferences.getInstance(activity).getLanguage()}, null, null, "last_access DESC", "1");
@@ -743,9 +743,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			builder.setSecondaryColor(ContextCompat.getColor(activity, R.color.secondary_text));
 
 			rateSparkButton = builder.build();
-			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-			container.addView(rateSparkButton, params4);
+			container.addView(rateSparkButton, params);
 
 			rateMeAnimating = true;
 			handler = new Handler();

@@ -90,7 +90,7 @@ public class MainActivity extends IAPActivity implements PopupHelper.MenuListene
 
     public ProgressDialog progressDialog = null;
 
-    private void onResetFinished(String f) {
+    private void onResetFinished(String resetCount) {
         refreshContent();
         progressDialog.dismiss();
     }
@@ -280,19 +280,19 @@ public class MainActivity extends IAPActivity implements PopupHelper.MenuListene
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
 
-        String newAA = AppUtils.getOpenKey(c);
-        String oldLang = "" + AppPreferences.getInstance(this).getLastOpenKey();
+        String newOpenKey = AppUtils.getOpenKey(c);
+        String oldOpenKey = "" + AppPreferences.getInstance(this).getLastOpenKey();
 
-        for (String lang : AppUtils.getOpenKeys()) {
-            if (oldLang.equals(lang) && !newAA.equals(oldLang)) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("language", AppUtils.getLanguage());
-                bundle2.putString("item", oldLang+","+newAA);
-                getAnalytics().logEvent(AnalyticsEvents.OPEN_KEY_CHANGED, bundle2);
+        for (String openKey : AppUtils.getOpenKeys()) {
+            if (oldOpenKey.equals(openKey) && !newOpenKey.equals(oldOpenKey)) {
+                Bundle keyBundle = new Bundle();
+                keyBundle.putString("language", AppUtils.getLanguage());
+                keyBundle.putString("item", oldOpenKey+","+newOpenKey);
+                getAnalytics().logEvent(AnalyticsEvents.OPEN_KEY_CHANGED, keyBundle);
                 break;
             }
         }
-        AppPreferences.getInstance(this).setLastOpenKey(newAA);
+        AppPreferences.getInstance(this).setLastOpenKey(newOpenKey);
 
     }
 

@@ -27,13 +27,13 @@ import unnamed.NotificationPoster;
 public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
 
     public static int notificationId = 8;
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null && networkInfo.isConnected();
     }
 
@@ -90,8 +90,8 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
 
             @Override
             public void onLoaded(List<PackData.PackStatus> result, boolean success) {
-                for (PackData.PackStatus app : result) {
-                    if ("daily".equals(app.type) && AppUtils.isSameDay(new Date(), app.date)) {
+                for (PackData.PackStatus status : result) {
+                    if ("daily".equals(status.type) && AppUtils.isSameDay(new Date(), status.date)) {
                         showDailyPuzzleNotification(context);
                         return;
                     }

@@ -218,53 +218,53 @@ public class ViewGrid extends LinearLayout {
     }
 
     /**
-     * Steps one cell at a time with wraparound and stops at the first editable cell. gridSize + 1
+     * Steps one cell at a time with wraparound and stops at the first editable cell. lineCount + 1
      * steps cover every position once and come back to the start. The other three move methods
      * work the same way.
      */
-    public void moveNextColumn() {
+    public void moveDown() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getLineCount();
-        for (int i = 0; i <= gridSize; i++) {
+        int lineCount = this.puzzle.getLineCount();
+        for (int i = 0; i <= lineCount; i++) {
             this.selectedRow++;
-            if (this.selectedRow >= gridSize)
+            if (this.selectedRow >= lineCount)
                 this.selectedRow = 0;
             if (trySelectCell())
                 break;
         }
     }
 
-    public void movePreviousRow() {
+    public void moveLeft() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getColumnCount();
-        for (int i = 0; i <= gridSize; i++) {
+        int columnCount = this.puzzle.getColumnCount();
+        for (int i = 0; i <= columnCount; i++) {
             this.selectedColumn--;
             if (this.selectedColumn < 0)
-                this.selectedColumn = gridSize - 1;
+                this.selectedColumn = columnCount - 1;
             if (trySelectCell())
                 break;
         }
     }
 
-    public void moveNextRow() {
+    public void moveRight() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getColumnCount();
-        for (int i = 0; i <= gridSize; i++) {
+        int columnCount = this.puzzle.getColumnCount();
+        for (int i = 0; i <= columnCount; i++) {
             this.selectedColumn++;
-            if (this.selectedColumn >= gridSize)
+            if (this.selectedColumn >= columnCount)
                 this.selectedColumn = 0;
             if (trySelectCell())
                 break;
         }
     }
 
-    public void movePreviousColumn() {
+    public void moveUp() {
         updateSelectedPosition();
-        int gridSize = this.puzzle.getLineCount();
-        for (int i = 0; i <= gridSize; i++) {
+        int lineCount = this.puzzle.getLineCount();
+        for (int i = 0; i <= lineCount; i++) {
             this.selectedRow--;
             if (this.selectedRow < 0)
-                this.selectedRow = gridSize - 1;
+                this.selectedRow = lineCount - 1;
             if (trySelectCell())
                 break;
         }
@@ -677,7 +677,7 @@ public class ViewGrid extends LinearLayout {
         } else {
             nextButton.setVisibility(View.GONE);
         }
-        AppUtils.setOnClickListeners((ViewGroup) this.finishedMenu.getContentView(), GameFragment.END_MENU_BUTTON_TAG, new BtnClickListener1());
+        AppUtils.setOnClickListeners((ViewGroup) this.finishedMenu.getContentView(), GameFragment.END_MENU_BUTTON_TAG, new EndMenuClickListener());
         PopupHelper.show(this.finishedMenu);
         // Runs on every call, including repeated calls for the same puzzle.
         this.callback.onPuzzleFinished(this.callback.getPuzzleName());
@@ -686,7 +686,7 @@ public class ViewGrid extends LinearLayout {
     /**
      * Closes the menu before passing the click on, so the popup is gone before the callback acts.
      */
-    class BtnClickListener1 implements View.OnClickListener {
+    class EndMenuClickListener implements View.OnClickListener {
         public void onClick(View view) {
             dismissMenu();
             callbackOf(ViewGrid.this).onMenuButtonClick(view);
