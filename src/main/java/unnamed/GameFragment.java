@@ -715,7 +715,6 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             puzzlePackName = savedInstanceState.getString(PACK_NAME_KEY);
         } else {
             Log.d("llllll", "A SavedInstanceState doesn't exist");
-            getArguments();
             packIds = getArguments().getIntArray(PACK_ID_LIST_KEY);
             finishPercents = getArguments().getIntArray(FINISH_PERCENT_LIST_KEY);
             puzzleNames = getArguments().getStringArray(PACK_GRID_NAMES_KEY);
@@ -793,29 +792,24 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             bundle.putString("reason", "remove_ads_bought");
             activity.getAnalytics().logEvent(AnalyticsEvents.BANNER_SKIPPED, bundle);
         } else {
-            CrosswordParentActivity parentActivity = activity;
-            ((MainActivity) parentActivity).loadBanner(parentActivity, adContainer, adView, new AdListener() {
+            ((MainActivity) activity).loadBanner(activity, adContainer, adView, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     Log.d("aaaaaa", "onAdFailedToLoad");
                     // Container visibility follows the ad result: hidden on failure, shown once
                     // loaded.
-                    adContainerOf(GameFragment.this).setVisibility(View.GONE);
+                    adContainer.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     Log.d("aaaaaa", "onAdLoaded");
-                    adContainerOf(GameFragment.this).setVisibility(View.VISIBLE);
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             });
         }
-    }
-
-    public static LinearLayout adContainerOf(GameFragment g) {
-        return g.adContainer;
     }
 
     @Override
@@ -932,7 +926,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
         engine.applyTheme();
         engine.redraw();
 
-        ViewGroup group = (ViewGroup) rootView.findViewById(R.id.keyboard_container);
+        ViewGroup group = rootView.findViewById(R.id.keyboard_container);
 
         int keyColor = ThemeManager.getInstance(activity).getKeyColor();
 
@@ -1015,7 +1009,6 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
                 new Handler().postDelayed(this::postTutorialStart, 200);
                 break;
             case R.id.menu_button_see_wrong_letters:
-                Switch wrong = (Switch) v;
                 AppPreferences.getInstance(activity).setSeeWrongLetters(isChecked);
                 engine.updateWrongLetters();
                 break;
@@ -1027,7 +1020,6 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
                         });
                 break;
             case R.id.menu_button_skip_filled_cells:
-                Switch skip = (Switch) v;
                 AppPreferences.getInstance(activity).setSkipFilledCells(isChecked);
                 Log.d("lll", "menuItemClick: " + isChecked);
                 break;
@@ -1037,7 +1029,6 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
                         });
                 break;
             case R.id.menu_button_bold_letters:
-                Switch boldLetters = (Switch) v;
                 AppPreferences.getInstance(activity).setBoldLetters(isChecked);
                 engine.updateBoldLetters();
 
@@ -1052,24 +1043,20 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
                 AppLinks.getInstance().openStorePage(this.activity, activity.getPackageName());
                 break;
             case R.id.menu_button_move_to_next_word:
-                Switch moveToNextWordSwitch = (Switch) v;
                 AppPreferences.getInstance(activity).setMoveToNextWord(isChecked);
                 Log.d("lll", "menuItemClick: " + isChecked);
                 break;
             case R.id.menu_button_show_timer:
-                Switch showTimerSwitch = (Switch) v;
                 AppPreferences.getInstance(activity).setShowTimer(isChecked);
                 GameTimer.updateVisibility();
                 Log.d("lll", "menuItemClick: " + isChecked);
                 break;
             case R.id.menu_button_show_action_bar:
-                Switch actionBarSwitch = (Switch) v;
                 AppPreferences.getInstance(activity).setShowActionBar(isChecked);
                 updateActionBarVisibility();
                 Log.d("lll", "menuItemClick: " + isChecked);
                 break;
             case R.id.menu_button_show_action_grid_nav_bar:
-                Switch gridNavBarSwitch = (Switch) v;
                 AppPreferences.getInstance(activity).setShowGridNavBar(isChecked);
                 updateActionBarVisibility();
                 Log.d("lll", "menuItemClick: " + isChecked);

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -82,21 +81,21 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		activity = (CrosswordParentActivity) getLifecycleActivity();
 		activity.setCurrentFragment(this);
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.dowloadProgressBar);
+		progressBar = rootView.findViewById(R.id.dowloadProgressBar);
 
-		packList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		packList = rootView.findViewById(R.id.recyclerView);
 
-		pieGraph = (PieGraph) rootView.findViewById(R.id.resume_last_game_graph);
-		resumePackNameText = (TextView) rootView.findViewById(R.id.resume_last_game_pack_name);
-		resumePuzzleNameText = (TextView) rootView.findViewById(R.id.resume_last_game_puzzle_name);
+		pieGraph = rootView.findViewById(R.id.resume_last_game_graph);
+		resumePackNameText = rootView.findViewById(R.id.resume_last_game_pack_name);
+		resumePuzzleNameText = rootView.findViewById(R.id.resume_last_game_puzzle_name);
 		resumeLastGameView = rootView.findViewById(R.id.resume_last_game);
 		resumeLastGameView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				InitialFragment.this.openResumeLastGame(v);
 			}
 		});
-		packSpinnerLayout  = (LinearLayout) rootView.findViewById(R.id.listViewProgressSpinner);
-		noItemsLayout = (LinearLayout)  rootView.findViewById(R.id.listViewNoItemsAvailable);
+		packSpinnerLayout  = rootView.findViewById(R.id.listViewProgressSpinner);
+		noItemsLayout = rootView.findViewById(R.id.listViewNoItemsAvailable);
 
 		// setupPackList and loadResumeGame both need the views found above, so they must run after
 		// those lookups.
@@ -131,7 +130,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 				refreshPacks();
 			}
 		});
-		languageButton = (ImageView) rootView.findViewById(R.id.bt_change_language);
+		languageButton = rootView.findViewById(R.id.bt_change_language);
 		languageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,8 +194,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	public void refreshPacks() {
 		packAdapter.setItems(loadPackItems(getPackTypes()));
 		packAdapter.notifyChanged();
-		int visib = LinearLayout.GONE;
-		packSpinnerLayout.setVisibility(visib);
+		packSpinnerLayout.setVisibility(View.GONE);
 		updateListVisibility();
 	}
 
@@ -205,14 +203,14 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 * has no items. While loading, the list stays visible even when empty.
 	 */
 	public void updateListVisibility() {
-		int visOfRecycler = 0, spinnerVis = packSpinnerLayout.getVisibility();
-		if (spinnerVis != packSpinnerLayout.VISIBLE && packAdapter.getItemCount() <= 0) {
-			visOfRecycler = 1;
+		boolean noItems = false;
+		if (packSpinnerLayout.getVisibility() != View.VISIBLE && packAdapter.getItemCount() <= 0) {
+			noItems = true;
 			packList.setVisibility(View.GONE);
 		} else {
 			packList.setVisibility(View.VISIBLE);
 		}
-		noItemsLayout.setVisibility((visOfRecycler != 0)?View.VISIBLE:View.GONE);
+		noItemsLayout.setVisibility(noItems ? View.VISIBLE : View.GONE);
 	}
 
 	private void openCrossPromoApp(View view) {
@@ -225,7 +223,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 * banner. If neither applies, the container is hidden whenever loadBanner returns false.
 	 */
 	public void loadAdBanner() {
-		adContainer = (LinearLayout) rootView.findViewById(R.id.adViewContainer);
+		adContainer = rootView.findViewById(R.id.adViewContainer);
 		if (AppPreferences.getInstance(activity).hasRemoveAds()) {
 			Log.d(TAG, "loadBannerOrAppOfTheDay not loading");
 			adContainer.setVisibility(View.GONE);
@@ -234,10 +232,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			Log.d("aaaaaa2", "1");
 			if (CrossPromotion.isCrossPromoAvailable(activity)) {
 				Log.d("aaaaaa2", "2");
-				ViewGroup crosspromoTab = null;
 				CrossPromoData.CrossPromoApp crossPromoApp = CrossPromotion.getCrossPromoApp(activity);
 
-				crosspromoTab = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+				ViewGroup crosspromoTab = rootView.findViewById(R.id.crosspomotion_initial_fragment);
 				crosspromoTab.setTag(crossPromoApp.packageName);
 
 				((TextView) crosspromoTab.findViewById(R.id.crosspomotion_initial_fragment_text)).setText(crossPromoApp.title);
@@ -300,15 +297,9 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popupView = inflater.inflate(R.layout.menu_language_selection, null);
 
-			WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-			windowManager.getDefaultDisplay();
-
-			int layout_WIDTH = ViewGroup.LayoutParams.MATCH_PARENT;
-			int layout_HEIGHT = ViewGroup.LayoutParams.MATCH_PARENT;
-
 			// The popup is non-focusable and closes on outside touch or on a tap on the
 			// transparency area.
-			final PopupWindow popup = new PopupWindow(popupView, layout_WIDTH, layout_HEIGHT, false);
+			final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 
 			popup.setFocusable(false);
 			popup.setAnimationStyle(R.style.PoupMenuAnimation);
@@ -409,8 +400,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 			// The spinner mirrors the bar only while the pack list is empty. Once packs exist, it
 			// is always gone.
 			if (packAdapter.getItemCount() <= 0) {
-				int visib = progressBar.getVisibility();
-				packSpinnerLayout.setVisibility(visib);
+				packSpinnerLayout.setVisibility(progressBar.getVisibility());
 			} else {
 				packSpinnerLayout.setVisibility(View.GONE);
 			}
@@ -454,7 +444,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 				Log.d(TAG, "adViewContainer gone");
 				adContainer.setVisibility(View.GONE);
 			}
-			ViewGroup crosspromoTab = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+			ViewGroup crosspromoTab = rootView.findViewById(R.id.crosspomotion_initial_fragment);
 			if (crosspromoTab != null)
 				crosspromoTab.setVisibility(View.GONE);
 		}
@@ -544,7 +534,6 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 		if (dailyPackName == null) {
 			dailyPackName = activity.getString(R.string.grid_list_daily_puzzle_pack_name);
 			dailyArchiveName = activity.getString(R.string.grid_list_daily_archive_puzzle_pack_name);
-			activity.getString(R.string.grid_list_daily_bonus_puzzle_pack_name);
 		}
 		if (packType.equals("daily")) {
 			packName = dailyPackName;
@@ -613,8 +602,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 
 				// The name and type of each pack come from its first row. Later rows only add to
 				// the count and the sum.
-				boolean contains = packCount.containsKey(packId);
-				if (!contains) {
+				if (!packCount.containsKey(packId)) {
 					packCount.put(packId, 0);
 					packSum.put(packId, 0);
 					packName.put(packId, thisPackName);
@@ -667,7 +655,6 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 				int intProgress = c.getInt(c.getColumnIndex("int_progress"));
 				String thisPackName = c.getString(c.getColumnIndex("grid_pack_name"));
 				String thisPackType = c.getString(c.getColumnIndex("grid_type"));
-				c.getString(c.getColumnIndex("last_access"));
 				int id = c.getInt(c.getColumnIndex("_id"));
 				thisPackName = getPackName(thisPackType, thisPackName);
 
@@ -732,7 +719,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 	 */
 	public void showRateMeButton() {
 		try {
-			LinearLayout container = (LinearLayout) rootView.findViewById(R.id.rate_me_animation_button_container);
+			LinearLayout container = rootView.findViewById(R.id.rate_me_animation_button_container);
 			SparkButtonBuilder builder = new SparkButtonBuilder(activity);
 			builder.setActiveImage(R.drawable.ic_menus_star_rate_white);
 			builder.setInactiveImage(R.drawable.ic_menus_star_rate_white);

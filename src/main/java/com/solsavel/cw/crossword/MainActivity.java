@@ -159,9 +159,8 @@ public class MainActivity extends IAPActivity implements PopupHelper.MenuListene
         downloadProgressReceiver = new DownloadProgressReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String tag = "aaareceiver";
                 int receivedValue = intent.getIntExtra("com.wordgames.crossword.crossword100.game.progress", 0);
-                Log.d(tag, "receivedValue: "+receivedValue);
+                Log.d("aaareceiver", "receivedValue: "+receivedValue);
                 onDownloadProgress(receivedValue);
             }
         };
@@ -256,9 +255,7 @@ public class MainActivity extends IAPActivity implements PopupHelper.MenuListene
         setContentView(R.layout.activity_main);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        InitialFragment f = InitialFragment.newInstance();
-
-        setFragment(f, false);
+        setFragment(InitialFragment.newInstance(), false);
 
         CrossPromotion.init(this, new CrossPromotion.CrossPromotionCallback());
 

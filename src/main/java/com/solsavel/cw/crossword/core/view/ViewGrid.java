@@ -205,10 +205,6 @@ public class ViewGrid extends LinearLayout {
     public GameCallback callback;
 
 
-    public static ViewGrid.GameCallback callbackOf(ViewGrid grid) {
-        return grid.callback;
-    }
-
     private List<ViewCell> getIterateWordCell() {
         List<ViewCell> list = this.currentWord.getAllCells();
         int size = list.size();
@@ -409,7 +405,7 @@ public class ViewGrid extends LinearLayout {
             padding = "";
         }
         // Unit 0 is pixels, so the hint uses the same pixel size as the cell font.
-        this.puzzle.getHintTextView().setTextSize(0, (int) (getDefaultFontSize() * 1.0D));
+        this.puzzle.getHintTextView().setTextSize(0, getDefaultFontSize());
         this.puzzle.getHintTextView().setText(padding + hint + padding);
     }
 
@@ -470,7 +466,7 @@ public class ViewGrid extends LinearLayout {
         if (this.currentWord == null) {
             setHintText("");
         } else {
-            String hintText = this.puzzle.getContext().getResources().getString(R.string.game_hint_text_format, Integer.valueOf(this.currentWord.number), getDirectionLabel(this.currentWord.direction), this.currentWord.hint);
+            String hintText = this.puzzle.getContext().getResources().getString(R.string.game_hint_text_format, this.currentWord.number, getDirectionLabel(this.currentWord.direction), this.currentWord.hint);
             String lengths;
             if (this.currentWord.wordLengths != null) {
                 lengths = " (" + this.currentWord.wordLengths + ")";
@@ -555,8 +551,7 @@ public class ViewGrid extends LinearLayout {
      * Takes the size from the top-left cell, so the grid must have at least one cell.
      */
     public int getDefaultFontSize() {
-        float size = this.cells[0][0].getFontSize();
-        return (int) size;
+        return (int) this.cells[0][0].getFontSize();
     }
 
     public String getUserProgress() {
@@ -658,14 +653,14 @@ public class ViewGrid extends LinearLayout {
             });
         }
         View timeContainer = this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view_container);
-        TextView puzzleNameView = (TextView) this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_puzzle_name_text_view);
+        TextView puzzleNameView = this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_puzzle_name_text_view);
         puzzleNameView.setText(this.callback.getPuzzleName());
 
         if (AppPreferences.getInstance(getContext()).isShowTimer()) {
             // 0 is VISIBLE and 4 is INVISIBLE, so a hidden timer still keeps its space in the
             // layout.
             timeContainer.setVisibility(0);
-            TextView timeView = (TextView) this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view);
+            TextView timeView = this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view);
             timeView.setText(this.puzzle.getElapsedTime());
             timeView.setTypeface(AppPreferences.getInstance(this.puzzle.getContext()).getTypeface());
         } else {
@@ -689,7 +684,7 @@ public class ViewGrid extends LinearLayout {
     class EndMenuClickListener implements View.OnClickListener {
         public void onClick(View view) {
             dismissMenu();
-            callbackOf(ViewGrid.this).onMenuButtonClick(view);
+            callback.onMenuButtonClick(view);
         }
     }
 
@@ -869,7 +864,7 @@ public class ViewGrid extends LinearLayout {
                         public void onClick(View view) {
                             ViewGrid.this.setTempSolutionAnswer();
                             ViewGrid.this.refreshAllCells();
-                            ViewGrid.callbackOf(ViewGrid.this).setSolutionShown(true);
+                            ViewGrid.this.callback.setSolutionShown(true);
                         }
                     }, new View.OnClickListener() {
                         public void onClick(View view) {
