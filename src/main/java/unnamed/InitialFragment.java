@@ -508,7 +508,7 @@ public class InitialFragment extends BaseFragment implements PackListAdapter.Pac
 				showcaseView = builder.build();
 			}
 			// The showcase animation and the button pulse run only above API 19.
-			boolean animate = Build.VERSION.SDK_INT > 19;
+			boolean animate = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
 			showcaseView.setShowcase(languageTarget, animate);
 			String buttonText = activity.getString(R.string.ok);
 			showcaseView.setContentText(activity.getString(R.string.tutorial_init_screen_select_language));

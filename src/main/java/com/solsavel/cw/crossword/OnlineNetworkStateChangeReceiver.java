@@ -1,5 +1,6 @@
 package com.solsavel.cw.crossword;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -53,7 +54,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
         builder.setAutoCancel(true);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         if (awaken) {
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
         }
         NotificationPoster.from(context)
                 .post(notificationId, builder.build());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class ViewGrid extends LinearLayout {
      * MATCH_PARENT width, WRAP_CONTENT height and weight 1, so every line gets an equal share of
      * the grid's height.
      */
-    public LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+    public LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
     public Letter[][] userAnswers;
     public PopupWindow finishedMenu = null;
     public GameEngine puzzle;
@@ -66,7 +67,7 @@ public class ViewGrid extends LinearLayout {
         this.puzzle = puzzle;
         ViewCell.resetStaticState();
         // Vertical, so the lines stack from top to bottom.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         this.cells = new ViewCell[puzzle.getLineCount()][puzzle.getColumnCount()];
         if (puzzle.getSavedProgress() != null) {
             this.userAnswers = new JsonHelper().fromJson(puzzle.getSavedProgress(), Letter[][].class);
@@ -399,13 +400,13 @@ public class ViewGrid extends LinearLayout {
         String padding;
         // On SDK 12 to 15 the hint is wrapped in ideographic spaces; other versions get no
         // padding.
-        if (sdk >= 12 && sdk <= 15) {
+        if (sdk >= Build.VERSION_CODES.HONEYCOMB_MR1 && sdk <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             padding = "\u3000";
         } else {
             padding = "";
         }
-        // Unit 0 is pixels, so the hint uses the same pixel size as the cell font.
-        this.puzzle.getHintTextView().setTextSize(0, getDefaultFontSize());
+        // In pixels, so the hint uses the same pixel size as the cell font.
+        this.puzzle.getHintTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getDefaultFontSize());
         this.puzzle.getHintTextView().setText(padding + hint + padding);
     }
 
@@ -641,8 +642,8 @@ public class ViewGrid extends LinearLayout {
      */
     public void showFinishedMenu() {
         if (this.finishedMenu == null) {
-            View view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.game_finished_menu, null);
-            this.finishedMenu = new PopupWindow(view, -1, -1, false);
+            View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.game_finished_menu, null);
+            this.finishedMenu = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
             this.finishedMenu.setFocusable(false);
             this.finishedMenu.setAnimationStyle(R.style.PoupMenuAnimation);
             this.finishedMenu.setOutsideTouchable(true);
@@ -657,14 +658,13 @@ public class ViewGrid extends LinearLayout {
         puzzleNameView.setText(this.callback.getPuzzleName());
 
         if (AppPreferences.getInstance(getContext()).isShowTimer()) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so a hidden timer still keeps its space in the
-            // layout.
-            timeContainer.setVisibility(0);
+            // A hidden timer is INVISIBLE, so it still keeps its space in the layout.
+            timeContainer.setVisibility(View.VISIBLE);
             TextView timeView = this.finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view);
             timeView.setText(this.puzzle.getElapsedTime());
             timeView.setTypeface(AppPreferences.getInstance(this.puzzle.getContext()).getTypeface());
         } else {
-            timeContainer.setVisibility(4);
+            timeContainer.setVisibility(View.INVISIBLE);
         }
         View nextButton = this.finishedMenu.getContentView().findViewById(R.id.finished_menu_button_next);
         if (this.callback.hasNextPuzzle()) {
