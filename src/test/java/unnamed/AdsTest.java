@@ -77,7 +77,7 @@ public class AdsTest {
         ((Map) f.get(m.remoteConfig)).put(BannerPlacement.Key.remote_ingame_banner_xhdpi, v);
     }
 
-    /** Job 1: splash. */
+    /** Splash. */
     @Test public void splashAd() {
         var s = splash();
         assertTrue(texts(s.getWindow().getDecorView()).contains(s.getString(R.string.app_name)));
@@ -97,7 +97,7 @@ public class AdsTest {
         assertNull(next(c.get()));
     }
 
-    /** Job 2: purchase check. */
+    /** Purchase check. */
     @Test public void purchaseCheck() {
         var m = startFromSplash();
         var f = f(m);
@@ -114,7 +114,7 @@ public class AdsTest {
         assertFalse(shown.contains(m.getString(R.string.menu_group_other_apps)) || shown.contains(APPS.get(0)));
     }
 
-    /** Job 3: main-screen banner. */
+    /** Main-screen banner. */
     @Test public void mainBanner() {
         var m = startMain();
         var f = f(m);
@@ -134,7 +134,7 @@ public class AdsTest {
         assertTrue(ev(AD_NOT_LOADED, "reason").containsAll(List.of("gdp_check_not_completed", "remove_ads_bought")));
     }
 
-    /** Job 4: in-game banner. */
+    /** In-game banner. */
     @Test @Config(qualifiers = "xhdpi") public void gameBanner() throws Exception {
         var m = startFromSplash();
         remote(m, "false");
@@ -153,7 +153,7 @@ public class AdsTest {
         assertEquals(List.of("banner_in_game"), events(BANNER_SKIPPED));
     }
 
-    /** Job 5: other apps. */
+    /** Other apps. */
     @Test public void otherApps() {
         var m = startFromSplash();
         waitFor(() -> items(m).containsAll(APPS));
@@ -169,7 +169,7 @@ public class AdsTest {
         assertEquals(AppLinks.STORE_URL + "com.example.wordsearch", next(m).getDataString());
     }
 
-    /** Job 6: privacy policy. */
+    /** Privacy policy. */
     @Test public void privacyPolicy() {
         var m = startFromSplash();
         pick(m, m.getString(R.string.preferences_category_policy));
@@ -177,7 +177,7 @@ public class AdsTest {
         assertEquals(1, events(PRIVACY_POLICY).size());
     }
 
-    /** Job 7: analytics. */
+    /** Analytics. */
     @Test public void analytics() {
         startMain();
         tap(f(startMain()).packList);
@@ -185,7 +185,7 @@ public class AdsTest {
         assertEquals(List.of("daily"), ev(PACK_SELECTED, "grid_type"));
     }
 
-    /** Job 8: ContextHolderProvider.get(). */
+    /** ContextHolderProvider.get(). */
     @Test public void contextHolder() {
         var p = new ContextHolderProvider(new ContextSupplier(app()));
         assertSame(app(), ((ContextHolder) p.get()).context);

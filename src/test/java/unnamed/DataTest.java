@@ -79,7 +79,7 @@ public class DataTest {
 
     static final String EN = "Daily puzzles 7 0;Daily bonus 7 0;Daily archive 7 0;Starter pack 2 0;Animals 1 0;";
 
-    /** Job 1: download at start. */
+    /** Download at start. */
     @Test
     public void downloadAtStart() {
         MainActivity m = startMain();
@@ -97,7 +97,7 @@ public class DataTest {
         assertEquals("25;", q("select count(*) from tb_crossword"));
     }
 
-    /** Job 2: server not reachable. */
+    /** Server not reachable. */
     @Test
     public void serverNotReachable() throws Exception {
         ServerSocket s = new ServerSocket(0);
@@ -110,7 +110,7 @@ public class DataTest {
         assertEquals(EN, list(start(closed)));
     }
 
-    /** Job 3: another language. */
+    /** Another language. */
     @Test
     public void anotherLanguage() {
         InitialFragment f = f(startMain());
@@ -128,7 +128,7 @@ public class DataTest {
         return shadowOf((NotificationManager) app.getSystemService(NOTIFICATION_SERVICE)).size();
     }
 
-    /** Job 4: daily-puzzle notification. */
+    /** Daily-puzzle notification. */
     @Test
     public void dailyNotification() {
         startMain();

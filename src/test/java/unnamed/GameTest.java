@@ -82,7 +82,7 @@ public class GameTest {
         return g.finishedMenu.getContentView();
     }
 
-    /** Job 1: open a grid; a missing grid id closes only the game. */
+    /** Open a grid; a missing grid id closes only the game. */
     @Test
     public void openGrid() throws Exception {
         open();
@@ -96,7 +96,7 @@ public class GameTest {
         hint("1 Across: " + grid().getJSONArray("words").getJSONObject(0).getString("hint"));
     }
 
-    /** Job 2: type, delete, tap cells, word and grid nav. */
+    /** Type, delete, tap cells, word and grid nav. */
     @Test
     public void type() {
         open();
@@ -112,7 +112,7 @@ public class GameTest {
         open("Animals"); tap(3, 0); nav(keyboard_key_grid_nav_down, 0, 0); nav(keyboard_key_grid_nav_left, 0, 4);
     }
 
-    /** Job 3: reveal letter, word, solution after confirm. */
+    /** Reveal letter, word, solution after confirm. */
     @Test
     public void reveal() {
         open();
@@ -127,7 +127,7 @@ public class GameTest {
         assertFalse(f.isSolutionUsed() || at(4, 4) == null);
     }
 
-    /** Job 4: finished popup: ok, next, back. */
+    /** Finished popup: ok, next, back. */
     @Test
     public void finish() throws Exception {
         open();
@@ -143,7 +143,7 @@ public class GameTest {
         assertEquals(Arrays.asList(t, t, f.puzzleTitle), events(PUZZLE_FINISHED));
     }
 
-    /** Job 5: save on leaving, restore on reopening. */
+    /** Save on leaving, restore on reopening. */
     @Test
     public void saveRestore() {
         open();
@@ -155,7 +155,7 @@ public class GameTest {
         assertTrue(texts(laid(((InitialFragment) m.currentFragment).packList)).contains("2%"));
     }
 
-    /** Job 6: the game menu. */
+    /** The game menu. */
     @Test
     public void menu() {
         open();
@@ -179,7 +179,7 @@ public class GameTest {
         assertEquals("[2]", events(THEME_CHANGED) + "");
     }
 
-    /** Job 7: the tutorial. */
+    /** The tutorial. */
     @Test
     public void tutorial() {
         InitialFragment.showcaseShown = true;

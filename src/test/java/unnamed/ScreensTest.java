@@ -86,7 +86,7 @@ public class ScreensTest {
         return l;
     }
 
-    /** Job 1: main screen. */
+    /** Main screen. */
     @Test
     public void mainScreen() {
         start();
@@ -101,7 +101,7 @@ public class ScreensTest {
         assertEquals(asList(VISIBLE, GONE), asList(f.noItemsLayout.getVisibility(), f.packList.getVisibility()));
     }
 
-    /** Job 2: pack to grid and back. */
+    /** Pack to grid and back. */
     @Test
     public void packToGridAndBack() {
         start();
@@ -118,7 +118,7 @@ public class ScreensTest {
         assertSame(f, m.currentFragment);
     }
 
-    /** Job 3: resume card. */
+    /** Resume card. */
     @Test
     public void resumeCard() throws Exception {
         start();
@@ -142,7 +142,7 @@ public class ScreensTest {
         assertEquals(GONE, f.resumeLastGameView.getVisibility());
     }
 
-    /** Job 4: language popup. */
+    /** Language popup. */
     @Test
     public void languagePopup() {
         start();
@@ -154,7 +154,7 @@ public class ScreensTest {
         assertFalse(texts(f.packList).contains("Starter pack"));
     }
 
-    /** Job 5: side menu and RateAppFragment. */
+    /** Side menu and RateAppFragment. */
     @Test
     public void sideMenu() {
         start();
@@ -182,7 +182,7 @@ public class ScreensTest {
         store();
     }
 
-    /** Job 6: share and rate buttons. */
+    /** Share and rate buttons. */
     @Test
     public void shareAndRate() {
         start();
@@ -195,7 +195,7 @@ public class ScreensTest {
         store();
     }
 
-    /** Job 7: Back and Menu keys. */
+    /** Back and Menu keys. */
     @Test
     public void backAndMenuKeys() {
         start();
@@ -226,7 +226,7 @@ public class ScreensTest {
         assertTrue(m.isFinishing());
     }
 
-    /** Job 8: main-screen tutorial. */
+    /** Main-screen tutorial. */
     @Test
     public void mainTutorial() {
         start();
@@ -240,7 +240,7 @@ public class ScreensTest {
         assertNull(f.showcaseView);
     }
 
-    /** Job 9: open key. */
+    /** Open key. */
     @Test
     public void openKey() {
         String now = AppUtils.getOpenKey(Calendar.getInstance());
