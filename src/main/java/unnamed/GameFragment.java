@@ -132,7 +132,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
      * states and listeners are set only on the first opening.
      */
     @Override
-    public void onClearRequested() {
+    public void onMenuRequested() {
 
         if (menuPopup == null) {
 
@@ -893,7 +893,7 @@ public class GameFragment extends BaseFragment implements GameFragmentListener, 
             if (menuPopup != null && menuPopup.isShowing()) {
                 hideMenuAndLogTheme();
             } else {
-                onClearRequested();
+                onMenuRequested();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class KeyboardView extends LinearLayout {
     /**
      * Sent by the menu key; ViewGrid opens the game menu with it.
      */
-    public static String KEY_CLEAR = "key_clear";
+    public static String KEY_MENU = "key_menu";
 
     /**
      * The tags keyboard.xml puts on the keys; GameFragment.applyTheme colours the keys by them.
@@ -61,7 +61,7 @@ public class KeyboardView extends LinearLayout {
             }
         });
         bindKey(R.id.keyboard_key_delete, KEY_DELETE);
-        bindKey(R.id.keyboard_key_menu, KEY_CLEAR);
+        bindKey(R.id.keyboard_key_menu, KEY_MENU);
         bindKey(R.id.keyboard_bt_reveal_letter, KEY_REVEAL_LETTER);
         bindKey(R.id.keyboard_bt_reveal_word, KEY_REVEAL_WORD);
         bindKey(R.id.keyboard_bt_reveal_solution, KEY_REVEAL_SOLUTION);

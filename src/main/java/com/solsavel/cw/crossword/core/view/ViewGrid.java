@@ -875,8 +875,8 @@ public class ViewGrid extends LinearLayout {
                     refreshAllCells();
                     this.callback.setSolutionShown(false);
                 }
-            } else if (KeyboardView.KEY_CLEAR.equals(key)) {
-                this.callback.onClearRequested();
+            } else if (KeyboardView.KEY_MENU.equals(key)) {
+                this.callback.onMenuRequested();
                 updateWordViews();
             } else {
                 // The previous state and correctness are read before the cursor moves, because
@@ -963,7 +963,7 @@ public class ViewGrid extends LinearLayout {
     public interface GameCallback {
         boolean hasNextPuzzle();
 
-        void onClearRequested();
+        void onMenuRequested();
 
         void onPuzzleFinished(String puzzleName);
 
