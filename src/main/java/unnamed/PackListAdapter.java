@@ -86,13 +86,13 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ItemHo
         public ItemHolder(View view, int listType) {
             super(view);
             if (listType == LIST_TYPE_PACKS) {
-                typeName = (TextView) view.findViewById(R.id.pack_item_type_name);
-                name = (TextView) view.findViewById(R.id.pack_item_name);
-                percent = (TextView) view.findViewById(R.id.pack_item_percent);
-                count = (TextView) view.findViewById(R.id.pack_item_count);
+                typeName = view.findViewById(R.id.pack_item_type_name);
+                name = view.findViewById(R.id.pack_item_name);
+                percent = view.findViewById(R.id.pack_item_percent);
+                count = view.findViewById(R.id.pack_item_count);
             } else {
-                name = (TextView) view.findViewById(R.id.puzzle_item_name);
-                percent = (TextView) view.findViewById(R.id.puzzle_item_percent);
+                name = view.findViewById(R.id.puzzle_item_name);
+                percent = view.findViewById(R.id.puzzle_item_percent);
             }
         }
     }

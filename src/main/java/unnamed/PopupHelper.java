@@ -147,7 +147,7 @@ public class PopupHelper {
         ((TextView) view.findViewById(R.id.side_menu_title)).setText(title);
         ((TextView) view.findViewById(R.id.side_menu_subtitle)).setText(subtitle);
 
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.side_menu_items);
+        LinearLayout list = view.findViewById(R.id.side_menu_items);
         for (Section section : sections) {
             if (!section.visible) continue;
             if (section.showTitle) {
@@ -158,7 +158,7 @@ public class PopupHelper {
             for (final MenuItem item : section.items) {
                 if (!item.visible) continue;
                 View row = inflater.inflate(R.layout.side_menu_item, list, false);
-                ImageView icon = (ImageView) row.findViewById(R.id.side_menu_item_icon);
+                ImageView icon = row.findViewById(R.id.side_menu_item_icon);
                 if (item.iconRes != 0) {
                     icon.setImageResource(item.iconRes);
                 } else {

@@ -67,7 +67,7 @@ public class PuzzleListFragment extends BaseFragment implements PackListAdapter.
 
         ((TextView) rootView.findViewById(R.id.puzzle_list_title)).setText(packName);
 
-        puzzleList = (RecyclerView) rootView.findViewById(R.id.puzzle_list_recycler);
+        puzzleList = rootView.findViewById(R.id.puzzle_list_recycler);
         puzzleAdapter = new PackListAdapter(R.layout.item_puzzle_list, 2, new ArrayList<>(), activity, this);
         puzzleList.setLayoutManager(new LinearLayoutManager(activity));
         puzzleList.setAdapter(puzzleAdapter);
